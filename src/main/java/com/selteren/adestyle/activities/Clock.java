@@ -80,6 +80,7 @@ public class Clock extends AppCompatActivity implements DayFragment.OnFragmentIn
                     actionBar.setTitle(R.string.app_name);
                     frag_id = R.id.navigation_clock;
                     watchFragment = new WatchFragment();
+                    watchFragment.setArguments(latitudeEx);
                     fragmentTransaction.replace(R.id.frag, watchFragment);
                     fragmentTransaction.commit();
                     ret = true;

@@ -439,11 +439,11 @@ public class WatchFragment extends Fragment {
             monthLenght[2] = 31;
             monthLenght[3] = 30;
             monthLenght[4] = 31;
-            monthLenght[5] = 31;
-            monthLenght[6] = 30;
+            monthLenght[5] = 30;
+            monthLenght[6] = 31;
             monthLenght[7] = 31;
-            monthLenght[8] = 31;
-            monthLenght[9] = 30;
+            monthLenght[8] = 30;
+            monthLenght[9] = 31;
             monthLenght[10] = 30;
             monthLenght[11] = 31;
         }
