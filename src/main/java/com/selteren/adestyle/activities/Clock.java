@@ -157,8 +157,9 @@ public class Clock extends AppCompatActivity implements DayFragment.OnFragmentIn
     }
 
     /**
-     * Shows the fragment for a menu id and selects the matching item. It changes neither frag_id
-     * nor the title. navigation_today and any unmatched id (including 0) commit nothing.
+     * Shows the fragment for a menu id and selects the matching item; selecting an item other than
+     * frag_id runs the navigation listener, which sets frag_id and the title. An unmatched id
+     * (including 0) commits nothing.
      */
     public void checkFrag(int frag_id){
 
@@ -186,6 +187,11 @@ public class Clock extends AppCompatActivity implements DayFragment.OnFragmentIn
                 fragmentTransaction.replace(R.id.frag, linkFragment);
                 fragmentTransaction.commit();
                 break;
+            case R.id.navigation_today:
+                bottomNavigationView.setSelectedItemId(R.id.navigation_today);
+                fragmentTransaction.replace(R.id.frag, dayFragment);
+                fragmentTransaction.commit();
+                break;
         }
 
     }
@@ -203,10 +209,10 @@ public class Clock extends AppCompatActivity implements DayFragment.OnFragmentIn
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // frag_id is not written to the saved state, so in a recreated activity it still holds
+        // The bottom navigation has restored the item that was shown; frag_id still holds
         // navigation_clock from onCreate. This runs after onStart, so the fragment fields are
         // already set.
-        checkFrag(frag_id);
+        checkFrag(bottomNavigationView.getSelectedItemId());
     }
 
     @Override

@@ -35,6 +35,7 @@ public class Splash extends AppCompatActivity implements ActivityCompat.OnReques
      */
     private static final int PERMISSION_REQUEST_LOCATION = 0;
     private View mLayout;
+    private boolean locationOff;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,8 @@ public class Splash extends AppCompatActivity implements ActivityCompat.OnReques
         double prova= gps.getLatitude();
         Log.d("DEBUG", "prova " + prova );
 
-        // On this branch no Clock launch is scheduled; only the settings alert is shown.
+        // On this branch no Clock launch is scheduled; only the settings alert is shown, and
+        // onRestart starts over when the user comes back, e.g. from the location settings.
         if(gps.canGetLocation()){
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -89,6 +91,7 @@ public class Splash extends AppCompatActivity implements ActivityCompat.OnReques
             }
         }
         else{
+            locationOff = true;
             gps.showSettingsAlert(this);
         }
     }
@@ -122,6 +125,7 @@ public class Splash extends AppCompatActivity implements ActivityCompat.OnReques
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (locationOff) recreate();
     }
 
     @Override

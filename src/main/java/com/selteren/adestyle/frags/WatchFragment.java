@@ -156,6 +156,8 @@ public class WatchFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.d("DEBUG", "ON RESUME");
+        // A pause without a stop cleared the minute updates; start them again.
+        if (!running) onStart();
 
     }
 
@@ -163,9 +165,10 @@ public class WatchFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Removes every pending repost on customHandler, which is what stops the minute chain;
-        // customHandler is created in onStart, so this needs onStart to have run first.
-        customHandler.removeCallbacksAndMessages(null);
+        // Removes every pending post on customHandler, the first minute's and the reposts, which
+        // stops the minute chain; customHandler is null until onStart has run.
+        if (customHandler != null) customHandler.removeCallbacksAndMessages(null);
+        running = false;
         updateTimerThread.interrupt();
         Log.d("DEBUG", "THREAD is stopped " + updateTimerThread.isInterrupted());
 
@@ -177,11 +180,12 @@ public class WatchFragment extends Fragment {
 
         // Detaching the drawables' callbacks and clearing the images stops the drawables from
         // keeping the views referenced after destroy.
-        watch.getDrawable().setCallback(null);
+        // An image that never loaded (no dial for the setting, or a download not done) is null.
+        if (watch.getDrawable() != null) watch.getDrawable().setCallback(null);
         watch.setImageDrawable(null);
-        lancetta.getDrawable().setCallback(null);
+        if (lancetta.getDrawable() != null) lancetta.getDrawable().setCallback(null);
         lancetta.setImageDrawable(null);
-        monthand.getDrawable().setCallback(null);
+        if (monthand.getDrawable() != null) monthand.getDrawable().setCallback(null);
         monthand.setImageDrawable(null);
         super.onDestroy();
     }
@@ -200,7 +204,7 @@ public class WatchFragment extends Fragment {
         Log.d("DEBUG", "ON START");
         now = new GregorianCalendar();
 
-        int anno = now.getTime().getYear();
+        int anno = now.getTime().getYear() + 1900;
         // getMonth is 0-based, so mese runs from 1 to 12.
         int mese = now.getTime().getMonth() + 1;
         int hours = now.getTime().getHours();
@@ -212,7 +216,7 @@ public class WatchFragment extends Fragment {
         running = true;
 
         // start the minute updates at the beginning of the next minute
-        new Handler().postDelayed(new Runnable() {
+        customHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -225,8 +229,8 @@ public class WatchFragment extends Fragment {
         if (anno > 1584 && (anno % 400 == 0 || (anno % 4 == 0 && ((anno % 100) != 0)))) {
             funesto = true;
             if (mese == 2) { //Scegliamo febbraio
-                // mese is 1 to 12, so monthLenght[mese - 1] is the current month's length.
-                rotationMese = mese * 30 + ((float) 30 / monthLenght[mese - 1] + 1) * day;
+                // mese is 1 to 12, so monthLenght[mese - 1] is the month's length; + 1 for the 29th.
+                rotationMese = mese * 30 + ((float) 30 / (monthLenght[mese - 1] + 1)) * day;
             } else {
                 rotationMese = (mese * 30 + ((float) 30 / monthLenght[mese - 1]) * day);
             }
@@ -247,7 +251,7 @@ public class WatchFragment extends Fragment {
             } else if (d1 > 80 && d1 <= 91) {
                 rotationMese = (float) 90 + 0.727f * (d1 - 80);
             } else if (d1 >= 121 && d1 <= 175) {
-                rotationMese = (float) 150 + 0.555f * (d1 - 125);
+                rotationMese = (float) 150 + 0.555f * (d1 - 121);
             } else if (d1 > 175 && d1 <= 182) {
                 rotationMese = (float) 180 + 4.285f * (d1 - 175);
             } else if (d1 >= 213 && d1 <= 266) {
@@ -358,7 +362,7 @@ public class WatchFragment extends Fragment {
                             Log.d("DEBUG", "" + day);
                             // getMonth is 0-based, so it indexes months directly; getYear counts
                             // from 1900, hence the + 1900.
-                            dateInfo.setText( toDisplay.getTime().getDate() + " " + months[toDisplay.getTime().getMonth()] + " " + (toDisplay.getTime().getYear() + 1900) + "\n mancano " + (365 - day) + " giorni \nalla fine dell'anno");
+                            dateInfo.setText( toDisplay.getTime().getDate() + " " + months[toDisplay.getTime().getMonth()] + " " + (toDisplay.getTime().getYear() + 1900) + "\n mancano " + (toDisplay.getActualMaximum(Calendar.DAY_OF_YEAR) - day) + " giorni \nalla fine dell'anno");
                             dateInfo.setVisibility(View.VISIBLE);
 
                             final ObjectAnimator meseAnimation = ObjectAnimator.ofPropertyValuesHolder(monthand,

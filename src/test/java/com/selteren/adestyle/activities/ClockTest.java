@@ -3,6 +3,7 @@ package com.selteren.adestyle.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +45,16 @@ import java.util.GregorianCalendar;
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
 
-    private static ActivityController<Clock> start(double lat, boolean zoom, int minute) throws InterruptedException {
+    private static ActivityController<Clock> launch(double lat, boolean zoom, int minute) {
         RuntimeEnvironment.getApplication().getSharedPreferences("activities.Clock", Context.MODE_PRIVATE).edit()
                 .putBoolean("zoom", zoom).putInt("minute", minute).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Clock.class)
                 .putExtra("lat", lat).putExtra("lon", 9.2).putExtra("alt", 120.0);
-        ActivityController<Clock> controller = Robolectric.buildActivity(Clock.class, intent).setup();
+        return Robolectric.buildActivity(Clock.class, intent).setup();
+    }
+
+    private static ActivityController<Clock> start(double lat, boolean zoom, int minute) throws InterruptedException {
+        ActivityController<Clock> controller = launch(lat, zoom, minute);
         waitForImages(controller.get());
         return controller;
     }
@@ -140,12 +145,17 @@ public class ClockTest {
             assertDial(start(45.4, false, minute).get(), dials[minute][0]);
             assertDial(start(-33.9, false, minute).get(), dials[minute][1]);
         }
+        // Any other value loads no dial, and the clock still closes.
+        ActivityController<Clock> noDial = launch(45.4, false, 3);
+        assertNull(((ImageView) noDial.get().findViewById(R.id.watch)).getDrawable());
+        noDial.pause().stop().destroy();
     }
 
     @Test
     public void handsTurnToTheTimeAndMoveEachMinute() throws Exception {
         GregorianCalendar before = new GregorianCalendar();
-        Clock clock = start(45.4, false, 0).get();
+        ActivityController<Clock> controller = start(45.4, false, 0);
+        Clock clock = controller.get();
         GregorianCalendar after = new GregorianCalendar();
         assertNotNull(clock.findViewById(R.id.monthand).getAnimation());
         float angle = hourHand(clock);
@@ -153,6 +163,18 @@ public class ClockTest {
         float atAfter = after.get(GregorianCalendar.HOUR_OF_DAY) * 30 + after.get(GregorianCalendar.MINUTE) * 0.5f;
         assertTrue(angle + " at " + before.getTime(), angle == atBefore || angle == atAfter);
 
+        // Stopped within its first minute, the hand stays; started again, it moves once a minute.
+        controller.pause().stop();
+        idleFor(60 * 1000);
+        assertEquals(angle, hourHand(clock), 0);
+        controller.restart().resume();
+        angle = hourHand(clock);
+        idleFor(60 * 1000);
+        assertEquals(angle + 0.5f, hourHand(clock), 0);
+
+        // A pause without a stop does not stop it for good.
+        controller.pause().resume();
+        angle = hourHand(clock);
         idleFor(60 * 1000);
         assertEquals(angle + 0.5f, hourHand(clock), 0);
     }
@@ -176,7 +198,7 @@ public class ClockTest {
         assertEquals(View.VISIBLE, dateInfo.getVisibility());
         String text = dateInfo.getText().toString();
         assertTrue(text, text.startsWith(today(clock)));
-        assertTrue(text, text.contains("mancano " + (365 - new GregorianCalendar().get(GregorianCalendar.DAY_OF_YEAR)) + " giorni"));
+        assertTrue(text, text.contains("mancano " + (new GregorianCalendar().getActualMaximum(GregorianCalendar.DAY_OF_YEAR) - new GregorianCalendar().get(GregorianCalendar.DAY_OF_YEAR)) + " giorni"));
         watch.performClick();
         assertEquals(View.GONE, ore.getVisibility());
         idleFor(6000);
@@ -214,10 +236,17 @@ public class ClockTest {
         assertEquals(-33.9, watch.getArguments().getDouble("latitude"), 0);
         assertDial(clock, R.string.rade5);
 
-        select(clock, R.id.navigation_how);
+        // Recreated, Clock shows the item it showed, with its title.
         controller.recreate();
         waitForImages(controller.get());
         assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.frag) instanceof WatchFragment);
+        select(controller.get(), R.id.navigation_today);
+        controller.recreate();
+        clock = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clock.getSupportFragmentManager().findFragmentById(R.id.frag) instanceof DayFragment);
+        assertEquals(R.id.navigation_today, ((BottomNavigationView) clock.findViewById(R.id.navigation)).getSelectedItemId());
+        assertEquals(clock.getString(R.string.todayInfo), clock.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -150,13 +151,24 @@ public class SplashTest {
     public void locationOffShowsSettingsAlert() {
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = controller.get();
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(alert.isShowing());
 
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+
+        // Back from the settings with location on, Splash starts over and opens Clock.
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(LOCATION);
+        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, location("gps", 45.4, 9.2, 120, 1000));
+        controller.pause().stop().restart();
+        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(3000);
+        assertStartsClock(controller.get(), 45.4, 9.2, 120);
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
         splash = Robolectric.buildActivity(Splash.class).setup().get();
         alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
