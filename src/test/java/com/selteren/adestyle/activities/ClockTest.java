@@ -198,7 +198,8 @@ public class ClockTest {
         assertEquals(View.VISIBLE, dateInfo.getVisibility());
         String text = dateInfo.getText().toString();
         assertTrue(text, text.startsWith(today(clock)));
-        assertTrue(text, text.contains("mancano " + (new GregorianCalendar().getActualMaximum(GregorianCalendar.DAY_OF_YEAR) - new GregorianCalendar().get(GregorianCalendar.DAY_OF_YEAR)) + " giorni"));
+        GregorianCalendar now = new GregorianCalendar();
+        assertTrue(text, text.contains("mancano " + (now.getActualMaximum(GregorianCalendar.DAY_OF_YEAR) - now.get(GregorianCalendar.DAY_OF_YEAR)) + " giorni"));
         watch.performClick();
         assertEquals(View.GONE, ore.getVisibility());
         idleFor(6000);
