@@ -66,7 +66,7 @@ public class Clock extends AppCompatActivity implements DayFragment.OnFragmentIn
         Log.d("DEbug", psps);
         final ActionBar actionBar=getSupportActionBar();
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavigationView = findViewById(R.id.navigation);
         // Each branch fires only when the tapped item differs from frag_id. Reselecting the
         // current item returns false and changes nothing.
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -121,7 +121,7 @@ public class Clock extends AppCompatActivity implements DayFragment.OnFragmentIn
         });
 
         fragmentManager = getSupportFragmentManager();
-        frameLayout= (FrameLayout)findViewById(R.id.frag);
+        frameLayout= findViewById(R.id.frag);
 
         // The initial fragment is committed directly, not through setSelectedItemId, so the
         // navigation listener does not run for it.

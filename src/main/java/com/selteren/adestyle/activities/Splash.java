@@ -43,9 +43,9 @@ public class Splash extends AppCompatActivity implements ActivityCompat.OnReques
         setContentView(R.layout.activity_splash);
         mLayout = findViewById(R.id.rlSplash);
 
-        TextView ade= (TextView)findViewById(R.id.adeSplash);
+        TextView ade= findViewById(R.id.adeSplash);
         Typeface lt=Typeface.createFromAsset(getAssets(), "fonts/lt.ttf");
-        TextView style= (TextView)findViewById(R.id.styleSplash);
+        TextView style= findViewById(R.id.styleSplash);
         Typeface rl=Typeface.createFromAsset(getAssets(), "fonts/rl.ttf");
         ade.setTypeface(lt);
         style.setTypeface(rl);

@@ -30,7 +30,7 @@ public class LinkFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_link, container, false);
         // The settings that WatchFragment reads, kept in Clock's own preferences.
         final SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
-        Switch zoom = (Switch) view.findViewById(R.id.zoomSwitch);
+        Switch zoom = view.findViewById(R.id.zoomSwitch);
         zoom.setChecked(sharedPref.getBoolean("zoom", false));
         zoom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -39,7 +39,7 @@ public class LinkFragment extends Fragment {
             }
         });
         // "minute" is the index of the checked button: 0, 1, 2 for the 5, 10, 15 minute dial.
-        RadioGroup minute = (RadioGroup) view.findViewById(R.id.minuteGroup);
+        RadioGroup minute = view.findViewById(R.id.minuteGroup);
         ((RadioButton) minute.getChildAt(sharedPref.getInt("minute", 0))).setChecked(true);
         minute.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -121,7 +121,7 @@ public class WatchFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mZoomableRelativeLayout = (ZoomableRelativeLayout) getView().findViewById(R.id.clock_ZRL);
+        mZoomableRelativeLayout = getView().findViewById(R.id.clock_ZRL);
         // Must run before the Picasso loads and before setListener, because both use the views
         // found here.
         loadImage.run();
@@ -455,11 +455,11 @@ public class WatchFragment extends Fragment {
     private Runnable loadImage=new Runnable() {
         @Override
         public void run() {
-            lancetta = (ImageView) getView().findViewById(R.id.lancetta);
-            watch = (ImageView) getView().findViewById(R.id.watch);
-            monthand = (ImageView) getView().findViewById(R.id.monthand);
-            dateInfo = (TextView) getView().findViewById(R.id.dateInfo);
-            ore = (TextView) getView().findViewById(R.id.ore);
+            lancetta = getView().findViewById(R.id.lancetta);
+            watch = getView().findViewById(R.id.watch);
+            monthand = getView().findViewById(R.id.monthand);
+            dateInfo = getView().findViewById(R.id.dateInfo);
+            ore = getView().findViewById(R.id.ore);
             ore.setTypeface(rl);
             dateInfo.setTypeface(rl);
         }
