@@ -62,8 +62,7 @@ public class Clock extends AppCompatActivity implements DayFragment.OnFragmentIn
         // Only the latitude is passed to WatchFragment, under the key "latitude".
         latitudeEx = new Bundle();
         latitudeEx.putDouble("latitude", lat);
-        String psps = lat+ " " + lng + " " + alt;
-        Log.d("DEbug", psps);
+        Log.d("DEbug", lat+ " " + lng + " " + alt);
         final ActionBar actionBar=getSupportActionBar();
 
         bottomNavigationView = findViewById(R.id.navigation);

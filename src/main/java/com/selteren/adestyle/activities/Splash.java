@@ -51,8 +51,7 @@ public class Splash extends AppCompatActivity implements ActivityCompat.OnReques
         style.setTypeface(rl);
 
         gps=new GPSTracker(this);
-        double prova= gps.getLatitude();
-        Log.d("DEBUG", "prova " + prova );
+        Log.d("DEBUG", "prova " + gps.getLatitude() );
 
         // On this branch no Clock launch is scheduled; only the settings alert is shown, and
         // onRestart starts over when the user comes back, e.g. from the location settings.
